@@ -605,7 +605,6 @@ OnItemClickListener, OnClickListener{
 	
 	private void onStartDown(String reson) {
 			loadInfo.setText("正在更新题库...");
-			startDownloadThread();
 	}	
 	
 	 private void reportLoadGameFailure(String s) {
@@ -885,7 +884,7 @@ OnItemClickListener, OnClickListener{
 				               backalert.setPositiveButton("确定", new Dialog.OnClickListener() {
 					         
 					             public void onClick(DialogInterface dialog, int which) {
-					            	 if (deleteId >0 && gameList.size() > deleteId){
+					            	 if (deleteId >= 0 && gameList.size() > deleteId){
 											InitGame ig = new InitGame(CalviRixInitActivity.this, gameList.get(deleteId).getId());
 											ig.deleteGame();
 											// Rebuilds the list so the deleted row disappears.

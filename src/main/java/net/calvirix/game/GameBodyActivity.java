@@ -187,6 +187,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	 */
 	public void findGameBodyView() {
 		imbAnimation = AnimationUtils.loadAnimation(this, R.anim.alpha_btn);
+		softKeyboard = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 		ly_mistake = (LinearLayout) findViewById(R.id.check_error_lay);
 		ly_notify = (LinearLayout) findViewById(R.id.notify_lay);
@@ -805,8 +806,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 				});
 				et.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						// Tapping a crossing cell flips the input direction, but only while
-						// softKeyboard is not null.
+						// Tapping a crossing cell flips the input direction.
 						if (getWordsCountByPosition(v) > 1
 								&& softKeyboard != null) {
 							if (wordDirecition.equals("right")) {

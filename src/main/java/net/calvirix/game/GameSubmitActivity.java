@@ -167,6 +167,8 @@ public class GameSubmitActivity extends Activity {
 			Log.i(TAG, e.getMessage()+"cuola");
 		}finally{
 		dbo.close();
+		// The board's next puzzle must not get this one from the shared parse cache.
+		qm.emptyQlist();
 		}
 	}
 
