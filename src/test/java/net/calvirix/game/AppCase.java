@@ -1,0 +1,88 @@
+package net.calvirix.game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import net.calvirix.gamedata.QuestionManager;
+import net.calvirix.stubs.PuzzleServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Shared steps of the app's tests: the program's statics reset, the stand-in server, and the way
+ * a user gets from the start screen to a puzzle.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	static final File PUZZLES = new File(System.getProperty("puzzles.dir"));
+
+	@Before
+	public void resetStatics() throws Exception {
+		for (Class<?> c : new Class<?>[] { GameManager.class, QuestionManager.class }) {
+			Field f = c.getDeclaredField("gInstance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		Global.CHECK_TIMES = Global.PROMPT_TIMES = false;
+		PuzzleServer.feedback.clear();
+	}
+
+	@After
+	public void stopServer() {
+		PuzzleServer.stop();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Starts the launcher as the host does and waits until its list is shown. */
+	static CalviRixInitActivity start(Intent intent) throws InterruptedException {
+		CalviRixInitActivity a = Robolectric.buildActivity(CalviRixInitActivity.class, intent).setup().get();
+		ListView list = a.findViewById(R.id.rest_game_list_view);
+		waitFor(() -> list.getAdapter() != null);
+		return a;
+	}
+
+	static CalviRixInitActivity startWithServer() throws Exception {
+		PuzzleServer.start(PUZZLES);
+		return start(null);
+	}
+
+	/** Taps a listed puzzle and opens the board that InitGame's thread starts. */
+	static GameBodyActivity open(CalviRixInitActivity a, int row) throws InterruptedException {
+		ListView list = a.findViewById(R.id.rest_game_list_view);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(GameBodyActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+	}
+
+	/** Answers the dialog on screen with one of its buttons, such as AlertDialog.BUTTON_POSITIVE. */
+	static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String dialogMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+}
