@@ -1,7 +1,6 @@
 package net.calvirix.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,8 +93,8 @@ public class StartTest extends AppCase {
 		a.findViewById(R.id.game_update).performClick();
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("正在更新题库...", shadowOf(progress).getMessage().toString());
-		waitFor(() -> "题库已更新!".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(progress.isShowing());
+		waitFor(() -> !progress.isShowing());
+		assertEquals("题库已更新!", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, rows(a).getCount());
 		assertEquals("题4", ((Game) rows(a).getItem(0)).getTitle());
 
