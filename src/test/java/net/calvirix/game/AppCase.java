@@ -67,12 +67,16 @@ public abstract class AppCase {
 		return start(null);
 	}
 
-	/** Taps a listed puzzle and opens the board that InitGame's thread starts. */
-	static GameBodyActivity open(CalviRixInitActivity a, int row) throws InterruptedException {
+	/** Taps a listed puzzle and returns the intent that InitGame's thread starts the board with. */
+	static Intent openIntent(CalviRixInitActivity a, int row) throws InterruptedException {
 		ListView list = a.findViewById(R.id.rest_game_list_view);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(GameBodyActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static GameBodyActivity open(CalviRixInitActivity a, int row) throws InterruptedException {
+		return Robolectric.buildActivity(GameBodyActivity.class, openIntent(a, row)).setup().get();
 	}
 
 	/** Answers the dialog on screen with one of its buttons, such as AlertDialog.BUTTON_POSITIVE. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -29,11 +30,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class BoardTest extends AppCase {
 
-	static EditText cell(android.app.Activity a, int id) {
+	static EditText cell(Activity a, int id) {
 		return a.findViewById(id);
 	}
 
-	static String text(android.app.Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -213,14 +214,6 @@ public class BoardTest extends AppCase {
 		assertEquals("中", cell(again, 1).getText().toString());
 		assertEquals("节", cell(again, 3).getText().toString());
 		assertEquals(3, filled(again));
-	}
-
-	/** The intent that tapping a listed puzzle starts the board with. */
-	static Intent openIntent(CalviRixInitActivity a, int row) throws InterruptedException {
-		ListView list = a.findViewById(R.id.rest_game_list_view);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	@Test
