@@ -54,13 +54,16 @@ public class ScreensTest extends AppCase {
 	}
 
 	@Test
-	public void everyHelpButtonOpensHowToPlay() throws Exception {
+	public void everyHelpButtonOpensHowToPlayAndEverySettingsButtonTheSettings() throws Exception {
 		CalviRixInitActivity a = startWithServer();
 		GameBodyActivity b = open(a, 0);
 		b.findViewById(R.id.submit).performClick();
 		GameSubmitActivity result = Robolectric.buildActivity(GameSubmitActivity.class,
 				shadowOf(b).getNextStartedActivity()).setup().get();
 		GameSetting settings = click(a, R.id.game_setting, GameSetting.class);
+		for (Activity screen : Arrays.asList(b, result)) {
+			click(screen, R.id.game_setting, GameSetting.class);
+		}
 		for (Activity screen : Arrays.asList(a, b, result, settings)) {
 			HelpActivity help = click(screen, R.id.game_help, HelpActivity.class);
 			ViewGroup content = help.findViewById(android.R.id.content);
