@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import net.calvirix.gamedata.QuestionManager;
@@ -46,6 +49,15 @@ public abstract class AppCase {
 		PuzzleServer.stop();
 	}
 
+	static ListAdapter rows(CalviRixInitActivity a) {
+		return ((ListView) a.findViewById(R.id.rest_game_list_view)).getAdapter();
+	}
+
+	/** The text of the stub puzzle with this id. */
+	static String puzzle(int id) throws Exception {
+		return new String(Files.readAllBytes(new File(PUZZLES, id + ".xml").toPath()), StandardCharsets.UTF_8);
+	}
+
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
@@ -57,8 +69,7 @@ public abstract class AppCase {
 	/** Starts the launcher as the host does and waits until its list is shown. */
 	static CalviRixInitActivity start(Intent intent) throws InterruptedException {
 		CalviRixInitActivity a = Robolectric.buildActivity(CalviRixInitActivity.class, intent).setup().get();
-		ListView list = a.findViewById(R.id.rest_game_list_view);
-		waitFor(() -> list.getAdapter() != null);
+		waitFor(() -> rows(a) != null);
 		return a;
 	}
 

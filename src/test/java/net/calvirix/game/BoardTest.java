@@ -170,7 +170,7 @@ public class BoardTest extends AppCase {
 	public void replayClearsCellsTimeAndCounters() throws Exception {
 		CalviRixInitActivity a = startWithServer();
 		CalviRixDBAdapter dbo = GameManager.getInstance(a).getDBO();
-		long id = ((Game) ((ListView) a.findViewById(R.id.rest_game_list_view)).getAdapter().getItem(0)).getId();
+		long id = ((Game) rows(a).getItem(0)).getId();
 		dbo.open();
 		dbo.updateTimelag(id, "100");
 		dbo.close();

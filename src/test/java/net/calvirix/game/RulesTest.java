@@ -6,9 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -23,10 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The rules that the jobs rest on: puzzle parsing, the game table, and the board's helpers. */
 public class RulesTest extends AppCase {
-
-	static String puzzle(int id) throws Exception {
-		return new String(Files.readAllBytes(new File(PUZZLES, id + ".xml").toPath()), StandardCharsets.UTF_8);
-	}
 
 	static QuestionItem item(String position, String answer) {
 		QuestionItem q = new QuestionItem();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,16 +34,10 @@ public class StartTest extends AppCase {
 	File puzzles(int count) throws Exception {
 		File dir = tmp.newFolder();
 		for (int id = 1; id <= count; id++) {
-			String xml = new String(Files.readAllBytes(new File(PUZZLES, (id % 3 + 1) + ".xml").toPath()),
-					StandardCharsets.UTF_8);
 			Files.write(new File(dir, id + ".xml").toPath(),
-					xml.replaceFirst("title=\"[^\"]*\"", "title=\"题" + id + "\"").getBytes(StandardCharsets.UTF_8));
+					puzzle(id % 3 + 1).replaceFirst("title=\"[^\"]*\"", "title=\"题" + id + "\"").getBytes(StandardCharsets.UTF_8));
 		}
 		return dir;
-	}
-
-	static ListAdapter rows(CalviRixInitActivity a) {
-		return ((ListView) a.findViewById(R.id.rest_game_list_view)).getAdapter();
 	}
 
 	@Test
