@@ -28,7 +28,9 @@ import net.calvirix.game.CalviRixConfig;
  * 127.0.0.1:80 (stubs/hosts points the app's host names here) and serves the puzzle XML files of
  * the folder it is given, each named ID.xml with a title attribute on its root element: the list
  * at /cross/getList, and each puzzle as text holding a JSON object whose "qdata" is the Base64 of
- * the RC4-encrypted XML. A POST to /resources/feedback.php records its "body" field.
+ * the RC4-encrypted XML. A file of the folder named like the list's or a puzzle's path part
+ * ("getList", "ID.txt") is served as it is instead. A POST to /resources/feedback.php records
+ * its "body" field.
  */
 public class PuzzleServer {
 	private static final Pattern TITLE = Pattern.compile("title=\"([^\"]*)\"");
@@ -45,6 +47,9 @@ public class PuzzleServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/cross/getList", ex -> {
+			if (raw(dir, ex)) {
+				return;
+			}
 			StringBuilder list = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><files>");
 			for (Map.Entry<Long, File> e : puzzles.entrySet()) {
 				Matcher m = TITLE.matcher(read(e.getValue()));
@@ -55,6 +60,9 @@ public class PuzzleServer {
 			reply(ex, 200, list.append("</files>").toString());
 		});
 		server.createContext("/cross/", ex -> {
+			if (raw(dir, ex)) {
+				return;
+			}
 			String name = ex.getRequestURI().getPath().replaceAll(".*/", "").replace(".txt", "");
 			File f = name.matches("\\d+") ? puzzles.get(Long.valueOf(name)) : null;
 			if (f == null) {
@@ -85,6 +93,15 @@ public class PuzzleServer {
 			server.stop(0);
 			server = null;
 		}
+	}
+
+	/** Serves the folder's file named as the request path's last part as it is, if there is one. */
+	private static boolean raw(File dir, HttpExchange ex) throws IOException {
+		File f = new File(dir, ex.getRequestURI().getPath().replaceAll(".*/", ""));
+		if (f.isFile()) {
+			reply(ex, 200, read(f));
+		}
+		return f.isFile();
 	}
 
 	private static String read(File f) throws IOException {

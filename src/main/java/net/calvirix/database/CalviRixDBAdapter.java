@@ -114,8 +114,8 @@ public class CalviRixDBAdapter {
 		if(c.getCount()==1){
 			c.moveToFirst();
 			game = new Game(c);
-			c.close();
 		}
+		c.close();
 		return game;
 	}
 	public long saveGame(Game game) {
@@ -137,7 +137,9 @@ public class CalviRixDBAdapter {
 			// Any failure returns -1, the same value as the starting default.
 			game_id = -1;
 		}finally{
-			cursor.close();
+			if(cursor!=null){
+				cursor.close();
+			}
 		}
 		return game_id;
 	}

@@ -91,7 +91,7 @@ OnItemClickListener, OnClickListener{
 	private CalviRixDBAdapter dbo=null;
 	private GameManager gm = null;
 	private Thread mDownloadThread;
-	private boolean mSuppressErrorMessages;
+	private volatile boolean mSuppressErrorMessages;
 	private TextView loadInfo;
 	private TextView tvGameAmount;
 	private Animation animatinoGone,animationLoad,imbAnimation;	
@@ -364,7 +364,7 @@ OnItemClickListener, OnClickListener{
 					long gameid = -1;
 					String title = null;
 												
-					if (file.mParts.get(0) != null) {
+					if (!file.mParts.isEmpty() && file.mParts.get(0) != null) {
 						src = (file.mParts.get(0)).src;
 						String qdata = null;
 						gameid = (file.mParts.get(0)).gameid;
@@ -409,7 +409,7 @@ OnItemClickListener, OnClickListener{
 						    }
 								
 							try {							
-								if(!"".equals(text)){obj = new JSONObject(text);}
+								obj = new JSONObject(text);
 								qdata = obj.getString("qdata");
 								Log.i(TAG,obj.getString("qdata"));
 							} catch (JSONException e) {
@@ -662,12 +662,13 @@ OnItemClickListener, OnClickListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		// Set before the interrupt so a retrying persistantDownload rethrows on its next socket
-		// error. join() then blocks the main thread until the worker ends.
+		// error. join() then waits at most a second, as a blocked network read doesn't end on
+		// an interrupt.
 		mSuppressErrorMessages = true;
 		if (mDownloadThread != null) {
 			mDownloadThread.interrupt();
 			try {
-				mDownloadThread.join();
+				mDownloadThread.join(1000);
 			} catch (InterruptedException e) {
 			}
 		}

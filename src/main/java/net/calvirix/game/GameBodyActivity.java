@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -60,7 +61,7 @@ import net.calvirix.gamedata.QuestionItem;
 public class GameBodyActivity extends ParserActivity implements OnItemClickListener,
 		OnClickListener {
 	public static final String TAG = "GameBodyActivity";
-	private static boolean isChecked = false;
+	private boolean isChecked = false;
 	private LinearLayout ly_GameGrid = null; // 网格布局linearlayout
 	private InitGame initGame = null;
 	private Hashtable<String, String> positionAnswer = null;
@@ -150,8 +151,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 			// made non-clickable.
 			gameId = intent.getLongExtra("gameId", 0);
 			String correct = intent.getStringExtra("correctAnswer");
-			// isChecked is static, so all instances of this activity share it. Each onCreate sets
-			// it before the grid reads it.
+			// isChecked is set before the grid reads it.
 			isChecked = true;
 			initGame = new InitGame(this, gameId);
 			initGame.obtainDataFromDB();
@@ -238,8 +238,8 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		tv_replay.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Replay resets the allowance: unlimited modes set the limit to -1, and counted
-				// modes set the used count back to 0. The timelag is reset and saved before the
-				// playable cells are cleared.
+				// modes set the used count back to 0. The timelag and its start time are reset, and
+				// the timelag is saved before the playable cells are cleared.
 				if(Global.PROMPT_TIMES){
 					limitPrompt = -1;
 				}else{
@@ -253,6 +253,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 				}
 
 				timelag = Utils.calculateGameTime("0", "0");
+				gameStartTime = Utils.getCurrentTime("yyyy/MM/dd HH:mm:ss");
 				game.setTimelag(timelag);
 				initGame.saveData(game);
 				
@@ -791,7 +792,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 					}
 				} else {
 					et.setVisibility(View.INVISIBLE);
-					et.setBackgroundColor(android.R.color.black);
+					et.setBackgroundColor(Color.BLACK);
 				}
 				et.clearFocus();
 

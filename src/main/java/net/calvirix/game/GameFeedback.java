@@ -88,6 +88,10 @@ public class GameFeedback extends Activity{
 					e.printStackTrace();
 					
 				}
+				finally
+				{
+					client.getConnectionManager().shutdown();
+				}
 				// result is still null when the request threw, which leads straight to the failure
 				// toast.
 				if(result!=null){

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -218,7 +219,7 @@ public class GameSubmitActivity extends Activity {
 				  et.setFocusable(false);
 				 }else {
 				  et.setVisibility(View.INVISIBLE);
-				  et.setBackgroundColor(android.R.color.black);
+				  et.setBackgroundColor(Color.BLACK);
 				 }
 
 				 	et.setEnabled(false);

@@ -35,6 +35,9 @@ public  class InitGame extends Thread {
 		Looper.prepare();
 		c.onStartRun("开始载入游戏...");
 		obtainDataFromDB();
+		if(game==null){
+			return;
+		}
 		encodeGameData();
 		c.onFinishRun("进入游戏");
 		

@@ -7,9 +7,11 @@ import android.util.Log;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -121,7 +123,7 @@ public class Utils {
 	 * 获取的float高精确到0.00
 	 */
 	public static float getFloatFormat(float f) {
-		DecimalFormat df5 = new DecimalFormat("#0.00");
+		DecimalFormat df5 = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		// Example: 3.14159 gives 3.14.
 		return Float.valueOf(df5.format(f));
 	}
@@ -140,8 +142,9 @@ public class Utils {
 		String b[] = {"","一","二","三","四","五","六","七","八","九"};
 		String returnValue = "";
 		// The first character is a prefix and is skipped. A "V" prefix returns the rest unchanged.
-		// In three-character input the middle digit always becomes 十, and 0 becomes empty: "Q12"
-		// gives "十二、", "Q10" gives "十、". Input of one character or less gives just "、".
+		// In three-character input the middle digit is the tens, and 0 becomes empty: "Q12" gives
+		// "十二、", "Q22" gives "二十二、", "Q10" gives "十、". Input of one character or less gives
+		// just "、".
 		String[] arr = Utils.getSplit(str,"");
 
 		int len = arr.length;
@@ -153,7 +156,7 @@ public class Utils {
 					String v = "";
 					for(int j=0;j<10;j++){
 						if(len==3&&i==1){
-							v = "十";
+							v = (arr[i].equals("1") ? "" : b[Integer.valueOf(arr[i])]) + "十";
 							break;
 						}
 						if(arr[i].equals(a[j])){

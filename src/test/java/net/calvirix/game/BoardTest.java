@@ -17,11 +17,15 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import net.calvirix.database.CalviRixDBAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,7 +65,8 @@ public class BoardTest extends AppCase {
 
 	@Test
 	public void openPuzzleShowsItsGrid() throws Exception {
-		GameBodyActivity b = open(startWithServer(), 0);
+		CalviRixInitActivity a = startWithServer();
+		GameBodyActivity b = open(a, 0);
 		int shown = 0;
 		for (int i = 1; i <= 100; i++) {
 			shown += b.findViewById(i).getVisibility() == View.VISIBLE ? 1 : 0;
@@ -69,6 +74,25 @@ public class BoardTest extends AppCase {
 		assertEquals(9, shown);
 		assertEquals(View.INVISIBLE, b.findViewById(4).getVisibility());
 		assertEquals(5, Global.questionItemList.size());
+
+		// A row whose game has left the database says so, opens nothing and doesn't crash.
+		CalviRixDBAdapter dbo = GameManager.getInstance(a).getDBO();
+		dbo.open();
+		dbo.deleteGameById(((Game) rows(a).getItem(1)).getId());
+		dbo.close();
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		ListView list = a.findViewById(R.id.rest_game_list_view);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof InitGame) {
+				t.join();
+			}
+		}
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals("获取游戏失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, crashes.size());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
@@ -135,6 +159,7 @@ public class BoardTest extends AppCase {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void checkMarksWrongCellsAndGivesTheAccuracyThreeTimes() throws Exception {
 		GameBodyActivity b = open(startWithServer(), 0);
 		cell(b, 3).setText("节");
@@ -247,8 +272,9 @@ public class BoardTest extends AppCase {
 		Intent back = shadowOf(s).getNextStartedActivity();
 		assertTrue(back.getBooleanExtra("isBack", false));
 		// Another puzzle opened from the list shows its own grid: 动物 has no cell 12.
+		CalviRixInitActivity list = start(back);
 		ActivityController<GameBodyActivity> other = Robolectric.buildActivity(GameBodyActivity.class,
-				openIntent(start(back), 1)).setup();
+				openIntent(list, 1)).setup();
 		assertEquals(View.INVISIBLE, other.get().findViewById(12).getVisibility());
 		assertEquals("中国国宝，爱吃竹子", Global.questionItemList.get(0).getContent());
 		other.pause().stop();
@@ -259,6 +285,15 @@ public class BoardTest extends AppCase {
 				shadowOf(s).getNextStartedActivity()).setup().get();
 		assertEquals("国", cell(review, 11).getText().toString());
 		assertEquals("乐", cell(review, 33).getText().toString());
+
+		// The review leaves the other board playing: back on it, its cells are saved again.
+		other.restart().resume();
+		cell(other.get(), 1).setText("大");
+		other.pause();
+		CalviRixDBAdapter dbo = GameManager.getInstance(s).getDBO();
+		dbo.open();
+		assertTrue(dbo.getGame(((Game) rows(list).getItem(1)).getId()).getResult().startsWith("大"));
+		dbo.close();
 	}
 
 	@Test

@@ -94,12 +94,14 @@ public class RulesTest extends AppCase {
 		dbo.deleteGameById(games.get(5).getId());
 		assertNull(dbo.getGame(games.get(5).getId()));
 		dbo.close();
+		assertEquals(-1, new CalviRixDBAdapter(RuntimeEnvironment.getApplication()).saveGame(game(9)));
 	}
 
 	@Test
 	public void boardAndResultHelpers() {
 		assertEquals("一、", Utils.changeNumictoString("H1"));
 		assertEquals("十二、", Utils.changeNumictoString("H12"));
+		assertEquals("二十二、", Utils.changeNumictoString("H22"));
 		assertEquals("12、", Utils.changeNumictoString("V12"));
 		assertEquals("1天1小时1分1秒", Utils.formatDuring("90061"));
 		assertEquals("1小时", Utils.formatDuring("3600"));

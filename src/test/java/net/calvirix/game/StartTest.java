@@ -13,6 +13,9 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -22,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -51,9 +55,22 @@ public class StartTest extends AppCase {
 			assertEquals("题" + (6 - i), ((Game) rows.getItem(i)).getTitle());
 			assertEquals(6 - i, ((Game) rows.getItem(i)).getVersion());
 		}
+
+		// A listed file without src, and an empty reply after a good one, are skipped.
+		PuzzleServer.stop();
+		File odd = puzzles(8);
+		String url = "http://puzzles.example/cross/";
+		Files.write(new File(odd, "getList").toPath(), ("<files><file title=\"无\" id=\"9\"/><file src=\"" + url
+				+ "8.txt\" title=\"题8\" id=\"8\"/><file src=\"" + url + "10.txt\" title=\"空\" id=\"10\"/></files>")
+				.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(odd, "10.txt").toPath(), new byte[0]);
+		PuzzleServer.start(odd);
+		CalviRixInitActivity again = start(null);
+		assertEquals("同步游戏完成!", ((TextView) again.findViewById(R.id.load_info)).getText().toString());
+		assertEquals("题8", ((Game) rows(again).getItem(0)).getTitle());
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void startOfflineWithStoredPuzzlesShowsTheNoticeThenTheList() throws Exception {
 		startWithServer();
 		PuzzleServer.stop();
@@ -63,6 +80,17 @@ public class StartTest extends AppCase {
 		assertEquals(null, rows(a));
 		waitFor(() -> rows(a) != null);
 		assertEquals(3, rows(a).getCount());
+
+		// A server that takes the sync's connection and never answers doesn't hold up closing.
+		try (ServerSocket silent = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
+			silent.setSoTimeout(10000);
+			ActivityController<CalviRixInitActivity> c = Robolectric.buildActivity(CalviRixInitActivity.class).setup();
+			try (Socket taken = silent.accept()) {
+				long begun = System.currentTimeMillis();
+				c.pause().stop().destroy();
+				assertTrue(System.currentTimeMillis() - begun < 5000);
+			}
+		}
 	}
 
 	@Test
