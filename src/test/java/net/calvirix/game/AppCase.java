@@ -78,10 +78,15 @@ public abstract class AppCase {
 		return start(null);
 	}
 
-	/** Taps a listed puzzle and returns the intent that InitGame's thread starts the board with. */
-	static Intent openIntent(CalviRixInitActivity a, int row) throws InterruptedException {
+	/** Taps a row of the start screen's list. */
+	static void tap(CalviRixInitActivity a, int row) {
 		ListView list = a.findViewById(R.id.rest_game_list_view);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	/** Taps a listed puzzle and returns the intent that InitGame's thread starts the board with. */
+	static Intent openIntent(CalviRixInitActivity a, int row) throws InterruptedException {
+		tap(a, row);
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}

@@ -82,8 +82,7 @@ public class BoardTest extends AppCase {
 		dbo.close();
 		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-		ListView list = a.findViewById(R.id.rest_game_list_view);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		tap(a, 1);
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t instanceof InitGame) {
 				t.join();
