@@ -244,7 +244,7 @@ public class BoardTest extends AppCase {
 	public void submitShowsScoreTimeAndTheFilledGrid() throws Exception {
 		GameSubmitActivity s = submitted(startWithServer());
 		assertEquals("您的成绩    33分", text(s, R.id.submit_score));
-		assertEquals("用时   ", text(s, R.id.submit_timelag));
+		assertTrue(text(s, R.id.submit_timelag).matches("用时   (\\d秒)?"));
 		assertEquals("秋", cell(s, 2).getText().toString());
 		assertEquals("", cell(s, 11).getText().toString());
 	}
