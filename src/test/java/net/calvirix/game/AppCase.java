@@ -3,11 +3,13 @@ package net.calvirix.game;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -47,6 +49,10 @@ public abstract class AppCase {
 	@After
 	public void stopServer() {
 		PuzzleServer.stop();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static ListAdapter rows(CalviRixInitActivity a) {

@@ -38,10 +38,6 @@ public class BoardTest extends AppCase {
 		return a.findViewById(id);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static int background(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}

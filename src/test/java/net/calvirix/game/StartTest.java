@@ -10,7 +10,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -48,7 +47,7 @@ public class StartTest extends AppCase {
 	public void startSavesTheServersPuzzlesAndListsSixNewestFirst() throws Exception {
 		PuzzleServer.start(puzzles(7));
 		CalviRixInitActivity a = start(null);
-		assertEquals("同步游戏完成!", ((TextView) a.findViewById(R.id.load_info)).getText().toString());
+		assertEquals("同步游戏完成!", text(a, R.id.load_info));
 		ListAdapter rows = rows(a);
 		assertEquals(6, rows.getCount());
 		for (int i = 0; i < 6; i++) {
@@ -66,7 +65,7 @@ public class StartTest extends AppCase {
 		Files.write(new File(odd, "10.txt").toPath(), new byte[0]);
 		PuzzleServer.start(odd);
 		CalviRixInitActivity again = start(null);
-		assertEquals("同步游戏完成!", ((TextView) again.findViewById(R.id.load_info)).getText().toString());
+		assertEquals("同步游戏完成!", text(again, R.id.load_info));
 		assertEquals("题8", ((Game) rows(again).getItem(0)).getTitle());
 	}
 
@@ -75,8 +74,7 @@ public class StartTest extends AppCase {
 		startWithServer();
 		PuzzleServer.stop();
 		CalviRixInitActivity a = Robolectric.buildActivity(CalviRixInitActivity.class).setup().get();
-		TextView status = a.findViewById(R.id.load_info);
-		waitFor(() -> status.getText().toString().startsWith("没有找到网络,无法连线同步最新游戏题库"));
+		waitFor(() -> text(a, R.id.load_info).startsWith("没有找到网络,无法连线同步最新游戏题库"));
 		assertEquals(null, rows(a));
 		waitFor(() -> rows(a) != null);
 		assertEquals(3, rows(a).getCount());
@@ -98,7 +96,7 @@ public class StartTest extends AppCase {
 		CalviRixInitActivity a = Robolectric.buildActivity(CalviRixInitActivity.class).setup().get();
 		waitFor(() -> dialogMessage() != null);
 		assertTrue(dialogMessage().startsWith("没有找到网络,无法连线同步最新游戏题库,且您的手机没有保存过"));
-		assertEquals("没有找到题库", ((TextView) a.findViewById(R.id.load_info)).getText().toString());
+		assertEquals("没有找到题库", text(a, R.id.load_info));
 		PuzzleServer.start(PUZZLES);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> rows(a) != null);
