@@ -336,12 +336,12 @@ OnItemClickListener, OnClickListener{
 				List<Game> games = dbo.getGames();
 				// upper bound of new games saved in one sync
 				int channelLimit;
-				if ("common".equals("common")) {
-					channelLimit = 6;
+				if (CalviRixConfig.VISION_NAME.equals("common")) {
+					channelLimit = CalviRixConfig.GAME_LIMIT;
 				} else {
 					Log.i(TAG, "AUTO UPATE = " + Global.AUTO_UPDATE);
 					if (Global.AUTO_UPDATE) {
-						channelLimit = 6;
+						channelLimit = CalviRixConfig.GAME_LIMIT;
 					} else {
 						channelLimit = 0;
 					}
@@ -841,9 +841,9 @@ OnItemClickListener, OnClickListener{
 		if (gameAmount > 0) {
 			// The cut to six comes before the sort. The six kept are the first six as getGames
 			// returns them, then shown by descending version.
-			if (gameAmount >= 6) {
-				gameAmount = 6;
-				gameList = gameList.subList(0, 6);
+			if (gameAmount >= CalviRixConfig.GAME_LIMIT) {
+				gameAmount = CalviRixConfig.GAME_LIMIT;
+				gameList = gameList.subList(0, CalviRixConfig.GAME_LIMIT);
 			}
 			try {
 				Collections.sort(gameList, new Comparator<Game>() {

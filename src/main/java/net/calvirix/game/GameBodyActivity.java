@@ -253,7 +253,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 				}
 
 				timelag = Utils.calculateGameTime("0", "0");
-				gameStartTime = Utils.getCurrentTime("yyyy/MM/dd HH:mm:ss");
+				gameStartTime = Utils.getCurrentTime(CalviRixConfig.DATE_FORMAT);
 				game.setTimelag(timelag);
 				initGame.saveData(game);
 				
@@ -434,11 +434,11 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		});
 		// With validate_times at 1 this shows 2 checks left. A count above 3 makes re negative and
 		// leaves the message empty.
-		int re = 3 - validate_times;
+		int re = CalviRixConfig.VALIDATE_TIMES - validate_times;
 		String str = "";
-		// The first operand is always true, so only Global.CHECK_TIMES decides between unlimited
+		// VISION_NAME is "common", so only Global.CHECK_TIMES decides between unlimited
 		// and counted checks.
-		if ("common".equals("common")
+		if (CalviRixConfig.VISION_NAME.equals("common")
 				&& Global.CHECK_TIMES) {
 			str = "无限次查错机会";
 			ivMistake.setBackgroundResource(R.drawable.button_long_y);
@@ -470,9 +470,9 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 
 		});
 		// With prompt_times at 2 this shows 1 hint left. A count above 3 leaves the message empty.
-		int re = 3 - prompt_times;
+		int re = CalviRixConfig.PROMPT_TIMES - prompt_times;
 		String str = "";
-		if ("common".equals("common")
+		if (CalviRixConfig.VISION_NAME.equals("common")
 				&& Global.PROMPT_TIMES) {
 			str = "无限次提示机会";
 			ivPrompt.setBackgroundResource(R.drawable.button_long_y);
@@ -668,13 +668,13 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 			userResult = game.getResult();
 
 			// Three or more used hints or checks switch the button to the used-up image.
-			if (this.prompt_times >= 3) {
+			if (this.prompt_times >= CalviRixConfig.PROMPT_TIMES) {
 				this.ivPrompt.setBackgroundResource(R.drawable.button_long_x);
 			} else {
 				this.ivPrompt.setBackgroundResource(R.drawable.button_long_y);
 			}
 
-			if (this.validate_times >= 3) {
+			if (this.validate_times >= CalviRixConfig.VALIDATE_TIMES) {
 				this.ivMistake.setBackgroundResource(R.drawable.button_long_x);
 			} else {
 				this.ivMistake.setBackgroundResource(R.drawable.button_long_y);
@@ -738,7 +738,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		Log.i(TAG, "onResume...");
 		// The start time is reset on every resume. saveStatus passes it to Utils.calculateGameTime
 		// together with the stored timelag.
-		gameStartTime = Utils.getCurrentTime("yyyy/MM/dd HH:mm:ss");
+		gameStartTime = Utils.getCurrentTime(CalviRixConfig.DATE_FORMAT);
 	}
 
 	@Override
@@ -1147,9 +1147,9 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	private void checkAll(boolean isChangeColor) {
 		String correctStr = "";
 		String errorStr = "";
-		limit = 3;
+		limit = CalviRixConfig.VALIDATE_TIMES;
 		SoftKeyBoardShowTogger(false,this.getCurrentFocus());
-		if ("common".equals("common")
+		if (CalviRixConfig.VISION_NAME.equals("common")
 				&& Global.CHECK_TIMES) {
 			limit = -1;
 		}
@@ -1417,17 +1417,17 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	 * 随机提示
 	 */
 	private void randomHint() {
-		limitPrompt = 3;
+		limitPrompt = CalviRixConfig.PROMPT_TIMES;
 		Vector<Integer> v = new Vector<Integer>();
 
-		if ("common".equals("common")
+		if (CalviRixConfig.VISION_NAME.equals("common")
 				&& Global.PROMPT_TIMES) {
 			limitPrompt = -1;
 		}
 
 		// Counted hints stop once prompt_times reaches 3. limitPrompt is -1 only when
 		// Global.PROMPT_TIMES allows unlimited hints.
-		if ((limitPrompt > 0 && prompt_times < 3) || limitPrompt < 0) {
+		if ((limitPrompt > 0 && prompt_times < CalviRixConfig.PROMPT_TIMES) || limitPrompt < 0) {
 			String[] seriesArray = Utils.getSplit(series, "");
 			int len = seriesArray.length;
 			for (int i = 0; i < len; i++) {

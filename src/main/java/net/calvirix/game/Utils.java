@@ -84,12 +84,12 @@ public class Utils {
 	 */
 	public static String calculateGameTime(String endTime,String oldTime){
 		long lt = 0;
-		SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		SimpleDateFormat sf = new SimpleDateFormat(CalviRixConfig.DATE_FORMAT);
 		
 		try {
 			// Both times pass through the same pattern, so they compare at whole-second precision.
 			// On a parse failure lt stays 0 and only oldTime counts.
-			Date current = sf.parse(getCurrentTime("yyyy/MM/dd HH:mm:ss"));
+			Date current = sf.parse(getCurrentTime(CalviRixConfig.DATE_FORMAT));
 			Date date2 = sf.parse(endTime);
 			if (current.getTime() - date2.getTime() > 0){
 				lt = current.getTime() - date2.getTime();
