@@ -141,7 +141,7 @@ OnItemClickListener, OnClickListener{
 		btnHelp.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
 				 Intent i =new Intent();
-				 i.setClass(CalviRixInitActivity.this, net.calvirix.game.HelpActivity.class);
+				 i.setClass(CalviRixInitActivity.this, HelpActivity.class);
 				 startActivity(i);
 				
 			}
@@ -149,7 +149,7 @@ OnItemClickListener, OnClickListener{
 		btnSettin.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
 				 Intent i =new Intent();
-				 i.setClass(CalviRixInitActivity.this, net.calvirix.game.GameSetting.class);
+				 i.setClass(CalviRixInitActivity.this, GameSetting.class);
 				 startActivity(i);
 			}});
 		btnUpdate.setOnClickListener(new OnClickListener(){
@@ -254,13 +254,11 @@ OnItemClickListener, OnClickListener{
 				} catch (SocketException e) {
 					// Each retry reruns downloadFile from the start. Games saved by an earlier
 					// attempt are then found in the database and skipped.
-					boolean fatal = mSuppressErrorMessages;
-					if (fatal) {
+					if (mSuppressErrorMessages) {
 						throw e;
 					}
 				} catch (SocketTimeoutException e) {
-					boolean fatal = mSuppressErrorMessages;
-					if (fatal) {
+					if (mSuppressErrorMessages) {
 						throw e;
 					}
 				}
@@ -350,14 +348,13 @@ OnItemClickListener, OnClickListener{
 
 				// Only games actually saved count toward this limit. Skipped and failed entries
 				// don't, so the loop may go deeper into the list than six files.
-				int limit = channelLimit;
 
-				JSONObject obj = null; //
+				JSONObject obj = null;
 				
 				int count = 0;
 
 				for (GameFiles.File file : gameFiles.mFiles) {					
-					if (count >= limit)
+					if (count >= channelLimit)
 						break;
 					String text = "";
 					String src = null;
@@ -365,10 +362,10 @@ OnItemClickListener, OnClickListener{
 					String title = null;
 												
 					if (!file.mParts.isEmpty() && file.mParts.get(0) != null) {
-						src = (file.mParts.get(0)).src;
+						src = file.mParts.get(0).src;
 						String qdata = null;
-						gameid = (file.mParts.get(0)).gameid;
-						title = (file.mParts.get(0)).title;	
+						gameid = file.mParts.get(0).gameid;
+						title = file.mParts.get(0).title;	
 						// A game counts as present when a stored game's version equals the server
 						// id. Line 375 is where the server id is written into that version field.
 						boolean hasit = false;
@@ -417,7 +414,7 @@ OnItemClickListener, OnClickListener{
 								continue;
 							}
 							Game tempGame = new Game();
-							tempGame.setId((long) -1);
+							tempGame.setId(-1);
 							tempGame.setTitle(title);
 							tempGame.setCiphertext(qdata);
 							tempGame.setVersion(gameid);
@@ -790,7 +787,7 @@ OnItemClickListener, OnClickListener{
 	        }
 
 	        public long getItemId(int position) {
-	            return position >= size ? -1 : Long.valueOf(position).longValue();
+	            return position >= size ? -1 : position;
 	        }
 
 	        public View getView(int position, View convertView, ViewGroup parent) {
@@ -858,7 +855,7 @@ OnItemClickListener, OnClickListener{
 		        	view.startAnimation(imbAnimation);		        	
 		        	// The position indexes the same sorted gameList the adapter shows.
 		        	InitGame ig = new InitGame(CalviRixInitActivity.this,
-							(gameList.get(position)).getId());
+							gameList.get(position).getId());
 					ig.start();
 		        }});
 				lvGameList.setOnItemSelectedListener(new OnItemSelectedListener(){
@@ -946,8 +943,7 @@ OnItemClickListener, OnClickListener{
 		public void run() {
 			try {
 				loader = new Downloader();
-				GameFiles gameFiles;
-				gameFiles = loader.getFile();
+				GameFiles gameFiles = loader.getFile();
 				loader.persistantDownload(gameFiles);
 				loader.alertSuccess();
 			} catch (Exception e) {

@@ -591,7 +591,6 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		findContentListView();
 		ly_ContentList_page.setVisibility(View.VISIBLE);
 		initContentListView(direction);
-		tempContentList = new ArrayList<QuestionItem>();
 		if ("V".equals(direction)) {
 			tempContentList = itemListV;
 		} else {
@@ -978,16 +977,9 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 			checkStr = "." + item.getPosition() + ".";
 			if (checkStr.indexOf(positionStr) > -1) {
 				v.add(item);
-				continue;
 			}
 		}
-		Object[] o = v.toArray();
-		QuestionItem[] resItem = new QuestionItem[o.length];
-		for (int i = 0; i < o.length; i++) {
-			resItem[i] = (QuestionItem) o[i];
-		}
-
-		return resItem;
+		return v.toArray(new QuestionItem[0]);
 	}
 
 	/**
@@ -1161,8 +1153,6 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 				String[] wordsArray = Utils.getSplit(series, "");
 				int len = wordsArray.length;
 				for (int i = 0; i < len; i++) {
-					int j = i;
-					j++;
 					// Playable cells whose text equals the expected character go to correctStr.
 					// All others, including hidden non-playable cells, go to errorStr. Both are
 					// dot-joined 1-based ids such as "3.4.9".
@@ -1170,12 +1160,12 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 							&& getUserAnswerByPoint(i + 1).equals(
 									positionAnswer.get(String.valueOf(i + 1)))) {
 						correctStr = correctStr
-								+ (correctStr.equals("") ? String.valueOf(j)
-										: ("." + String.valueOf(j)));
+								+ (correctStr.equals("") ? String.valueOf(i + 1)
+										: ("." + String.valueOf(i + 1)));
 					} else {
 						errorStr = errorStr
-								+ (errorStr.equals("") ? String.valueOf(j)
-										: ("." + String.valueOf(j)));
+								+ (errorStr.equals("") ? String.valueOf(i + 1)
+										: ("." + String.valueOf(i + 1)));
 					}
 				}
 				changeGridColor(errorStr, R.drawable.red, currentPostion, "");
@@ -1271,7 +1261,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		if (beenAnsweredCount <= 0) {
 			return 0;
 		} else {
-			float f1 = (float) ((float) correctAnswerCount / beenAnsweredCount);
+			float f1 = (float) correctAnswerCount / beenAnsweredCount;
 			return Utils.getFloatFormat(f1) * 100;
 		}
 	}
@@ -1288,7 +1278,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		if (getFilledWordsCount() <= 0) {
 			return 0;
 		} else {
-			float f1 = (float) ((float) getCorrectWordsCount() / getFilledWordsCount());
+			float f1 = (float) getCorrectWordsCount() / getFilledWordsCount();
 			return Utils.getFloatFormat(f1) * 100;
 		}
 	}
@@ -1303,7 +1293,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		if (totalQuestionCount <= 0) {
 			return 0;
 		} else {
-			float f1 = (float) ((float) correctAnswerCount / totalQuestionCount);
+			float f1 = (float) correctAnswerCount / totalQuestionCount;
 			return Utils.getFloatFormat(f1) * 100;
 		}
 	}
@@ -1321,7 +1311,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		} else {
 			int corrcetCount = getCorrectWordsCount();
 			int allWordsCount = getAllWordsCount();
-			float f1 = (float) ((float) corrcetCount / allWordsCount);
+			float f1 = (float) corrcetCount / allWordsCount;
 			return Utils.getFloatFormat(f1) * 100;
 		}
 	}
@@ -1397,7 +1387,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		if (beenAnsweredCount <= 0) {
 			return progress = 0;
 		} else {
-			float f1 = (float) ((float) beenAnsweredCount / allWordsCount);
+			float f1 = (float) beenAnsweredCount / allWordsCount;
 			return progress = Utils.getFloatFormat(f1) * 100;
 		}
 	}
@@ -1597,7 +1587,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 			if (position >= this.size) {
 				return -1;
 			} else
-				return Long.valueOf(position).longValue();
+				return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -1618,7 +1608,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 			}
 			// Rows are recycled: the ContentItem holder is stored as the view's tag and reused
 			// when convertView is given.
-			ci.id.setText(Utils.changeNumictoString(qi.getId().toString()));
+			ci.id.setText(Utils.changeNumictoString(qi.getId()));
 			ci.content.setText(qi.getContent()+";");
 			convertView.setBackgroundResource(R.drawable.bbb);
 			return convertView;
@@ -1829,7 +1819,6 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	public void SoftKeyBoardShowTogger(boolean flag,View v) {
 		InputMethodManager imm = (InputMethodManager)  getSystemService(Context.INPUT_METHOD_SERVICE);  
 		if (flag) {
-			imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			imm.showSoftInput(v,0);
 		} else {
 			// Hiding needs a window token, so nothing happens when there is no focused view;
@@ -1851,10 +1840,8 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		if (seriesArr != null) {
 			int len = seriesArr.length;
 			for (int i = 0; i < len; i++) {
-				int j = i;
-				j++;
 				if (seriesArr[i].equals("1")) {
-					str = str + (str.equals("") ? j : ("." + j));
+					str = str + (str.equals("") ? i + 1 : ("." + (i + 1)));
 				}
 
 			}

@@ -40,7 +40,7 @@ public class QuestionManagerInstance  extends QuestionManager {
 	}
 
 	public QuestionItem getItem(int location) {
-		return (QuestionItem) itemlist.get(location);
+		return itemlist.get(location);
 	}
 
 	public List<QuestionItem> getAllItems() {
