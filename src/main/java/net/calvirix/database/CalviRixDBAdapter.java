@@ -173,14 +173,14 @@ public class CalviRixDBAdapter {
 				new Object[]{promptTimes, gameId}
 		);
 	}
-	public void updateValidateTimes(long gameId,String valideatTimes){
+	public void updateValidateTimes(long gameId,String validateTimes){
 		mDb.execSQL(
 				"UPDATE game_info SET validate_times = ?"
 				+" WHERE _id = ?",
-				new Object[]{valideatTimes, gameId}
+				new Object[]{validateTimes, gameId}
 		);
 	}
-	public void updatePrecesion(Game game){
+	public void updatePrecision(Game game){
 		 mDb.execSQL(
 				 "UPDATE game_info SET precision = "
 				 +game.getPrecision()

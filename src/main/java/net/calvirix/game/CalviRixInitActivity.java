@@ -94,9 +94,9 @@ OnItemClickListener, OnClickListener{
 	private volatile boolean mSuppressErrorMessages;
 	private TextView loadInfo;
 	private TextView tvGameAmount;
-	private Animation animatinoGone,animationLoad,imbAnimation;	
+	private Animation animationGone,animationLoad,imbAnimation;	
 	private ListView lvGameList;
-	private Button btnHelp,btnSettin,btnUpdate,btnFeedback;
+	private Button btnHelp,btnSetting,btnUpdate,btnFeedback;
 	private LinearLayout lyWelcome;
 	private List<Game> gameList = null;
 	private int gameAmount =0;
@@ -121,7 +121,7 @@ OnItemClickListener, OnClickListener{
 			loadInfo.setText("在线同步游戏");
 			startDownloadThread();
 		}else{			
-		    interGameList();
+		    enterGameList();
 		}
 			
 	}
@@ -131,11 +131,11 @@ OnItemClickListener, OnClickListener{
     	lvGameList = (ListView)findViewById(R.id.rest_game_list_view);
     	lyWelcome = (LinearLayout)findViewById(R.id.welcome);
     	btnHelp= (Button)findViewById(R.id.game_help);
-    	btnSettin= (Button)findViewById(R.id.game_setting);	
+    	btnSetting= (Button)findViewById(R.id.game_setting);	
     	btnUpdate= (Button)findViewById(R.id.game_update);
     	btnFeedback= (Button)findViewById(R.id.game_feedback);
 		//动画declacrar
-		animatinoGone =  AnimationUtils.loadAnimation(this,R.anim.alpha_gone);
+		animationGone =  AnimationUtils.loadAnimation(this,R.anim.alpha_gone);
 		animationLoad =  AnimationUtils.loadAnimation(this,R.anim.alpha_action);
 		imbAnimation =  AnimationUtils.loadAnimation(this,R.anim.alpha_btn);
 		btnHelp.setOnClickListener(new OnClickListener(){
@@ -146,7 +146,7 @@ OnItemClickListener, OnClickListener{
 				
 			}
         });
-		btnSettin.setOnClickListener(new OnClickListener(){
+		btnSetting.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
 				 Intent i =new Intent();
 				 i.setClass(CalviRixInitActivity.this, GameSetting.class);
@@ -187,7 +187,7 @@ OnItemClickListener, OnClickListener{
 	}		
 	
 	/**
-	 * Background sync job. The run, getFile and persistantDownload methods do network and database
+	 * Background sync job. The run, getFile and persistentDownload methods do network and database
 	 * work and must not run on the main thread.
 	 */
 	private class Downloader implements Runnable {
@@ -208,7 +208,7 @@ OnItemClickListener, OnClickListener{
 				
 			    mHttpClient = new DefaultHttpClient();
 				GameFiles gameFiles = getFile();
-				persistantDownload(gameFiles);
+				persistentDownload(gameFiles);
 				reportStartDown("");
 				reportSuccess();												
 			} catch (Exception e) {
@@ -246,7 +246,7 @@ OnItemClickListener, OnClickListener{
 		 * timeouts. It stops only after mSuppressErrorMessages is set, which onDestroy does. Any
 		 * other exception leaves at once.
 		 */
-		private void persistantDownload(GameFiles gameFiles) throws ClientProtocolException, DownloaderException, IOException   {
+		private void persistentDownload(GameFiles gameFiles) throws ClientProtocolException, DownloaderException, IOException   {
 			while (true) {
 				try {
 					downloadFile(gameFiles);
@@ -575,7 +575,7 @@ OnItemClickListener, OnClickListener{
 				onDownloadBeforeFailed((String)msg.obj);
 				break;
 			case Alert_DOWNLOAD_SUCCEEDED:				
-				interGameList();
+				enterGameList();
 				Toast toast = Toast.makeText(CalviRixInitActivity.this,"题库已更新!",Toast.LENGTH_LONG);
 		    	toast.setGravity(Gravity.CENTER, 0, 0);
 		    	toast.show();
@@ -589,18 +589,18 @@ OnItemClickListener, OnClickListener{
 
 	private void onDownloadSucceeded() {
 		loadInfo.setText("同步游戏完成!");
-		interGameList();
+		enterGameList();
 	}
 
 	private void onDownloadFailed(String reason) {
-		interGameList();
+		enterGameList();
 	}
 	
 	private void onDownloadCcFailed(String reason) {
 		loadInfo.setText("没有找到网络,无法连线同步最新游戏题库 , \n 2秒钟后进入旧题库");
 	}
 	
-	private void onStartDown(String reson) {
+	private void onStartDown(String reason) {
 			loadInfo.setText("正在更新题库...");
 	}	
 	
@@ -635,8 +635,8 @@ OnItemClickListener, OnClickListener{
 	 * Hides the welcome panel and fills the list. An IllegalStateException from the database is
 	 * sent on as MSG_DOWNLOAD_FAILED.
 	 */
-	private void interGameList() {
-		lyWelcome.startAnimation(animatinoGone);
+	private void enterGameList() {
+		lyWelcome.startAnimation(animationGone);
 		lyWelcome.setVisibility(View.GONE);
 		try{
 		fillData();
@@ -658,7 +658,7 @@ OnItemClickListener, OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Set before the interrupt so a retrying persistantDownload rethrows on its next socket
+		// Set before the interrupt so a retrying persistentDownload rethrows on its next socket
 		// error. join() then waits at most a second, as a blocked network read doesn't end on
 		// an interrupt.
 		mSuppressErrorMessages = true;
@@ -736,9 +736,9 @@ OnItemClickListener, OnClickListener{
 				Attributes attributes) throws SAXException {
 			if (localName.equals("file")) {
 				String src = attributes.getValue("", "src");
-				String md5 = attributes.getValue("", "title");
+				String title = attributes.getValue("", "title");
 				long gameid = getLong(attributes, "id", -1);
-				mFile.mFiles.add(new GameFiles.File(src, md5, gameid));
+				mFile.mFiles.add(new GameFiles.File(src, title, gameid));
 			}
 		}
 
@@ -847,8 +847,8 @@ OnItemClickListener, OnClickListener{
 					public int compare(Game arg0, Game arg1) {						
 						return (int) (arg1.getVersion() - (arg0.getVersion()));
 						}});
-				GameListAdapter glAapter = new GameListAdapter(this, gameList);
-				lvGameList.setAdapter(glAapter);
+				GameListAdapter glAdapter = new GameListAdapter(this, gameList);
+				lvGameList.setAdapter(glAdapter);
 				lvGameList.setChoiceMode(ListView.CHOICE_MODE_NONE);
 				lvGameList.setOnItemClickListener(new OnItemClickListener(){
 		        public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -944,7 +944,7 @@ OnItemClickListener, OnClickListener{
 			try {
 				loader = new Downloader();
 				GameFiles gameFiles = loader.getFile();
-				loader.persistantDownload(gameFiles);
+				loader.persistentDownload(gameFiles);
 				loader.alertSuccess();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -75,11 +75,11 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	private String userResult = "";
 	int x = 0;
 	int y = 30;
-	private String wordDirecition = "right";
+	private String wordDirection = "right";
 	private int tempPoint = -1;
 	private int correctGridCount = 0; // 正确的格子数量
 	private int totalQuestionCount = 0; // 该题目的提示数量
-	private int currentPostion = 0; // 当前光标所在position
+	private int currentPosition = 0; // 当前光标所在position
 	private LinearLayout ly_mistake = null; // 检错布局
 	private ImageButton ibbackMistake = null; // 检错返回按钮
 	private TextView tvMistakeMsg = null; // 检错文字提示框
@@ -98,7 +98,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	private float precision = 0; // 准确率
 	private String timelag = "0";
 	private float score = 0;// 每一次答题的成绩
-	private LinearLayout ly_Hinkcontent = null; // 题目显示布局
+	private LinearLayout ly_HintContent = null; // 题目显示布局
 	private TextView tv_help;
 	private TextView tv_setting;
 
@@ -161,7 +161,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 			series = Global.series;
 			itemList = Global.questionItemList;
 			positionAnswer = Global.PositionAnswer;
-			SoftKeyBoardShowTogger(false, this.getCurrentFocus());
+			SoftKeyBoardShowToggle(false, this.getCurrentFocus());
 			fillCorrectData(correct);
 			this.tv_replay.setClickable(false);
 			this.ivPrompt.setClickable(false);
@@ -191,7 +191,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 
 		ly_mistake = (LinearLayout) findViewById(R.id.check_error_lay);
 		ly_notify = (LinearLayout) findViewById(R.id.notify_lay);
-		ly_Hinkcontent = (LinearLayout) findViewById(R.id.hink_content);
+		ly_HintContent = (LinearLayout) findViewById(R.id.hink_content);
 
 		ivHContent = (Button) findViewById(R.id.h_content);
 		ivVContent = (Button) findViewById(R.id.v_content);
@@ -315,9 +315,9 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 				// the hints left after this one. Cells stay disabled until the panel's back button
 				// re-enables them.
 				promptInfo();
-				editTextEnableTrogger(false);
+				editTextEnableToggle(false);
 				ly_mistake.setVisibility(View.GONE);
-				ly_Hinkcontent.setVisibility(View.GONE);
+				ly_HintContent.setVisibility(View.GONE);
 				ly_notify.setVisibility(View.VISIBLE);
 				findViewCheckNotify();
 
@@ -331,9 +331,9 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 				// checkAll runs before findViewCheckMistake, so the remaining-checks message
 				// already includes this check.
 				checkAll(true);
-				editTextEnableTrogger(false);
+				editTextEnableToggle(false);
 				ly_notify.setVisibility(View.GONE);
-				ly_Hinkcontent.setVisibility(View.GONE);
+				ly_HintContent.setVisibility(View.GONE);
 				ly_mistake.setVisibility(View.VISIBLE);
 				findViewCheckMistake();
 			}
@@ -390,7 +390,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		if (position.equals("prev")) {
 			// "prev" scans ids downward to 1 and "next" scans upward to 100, looking for the
 			// nearest crossing cell. If none is found, focus does not move.
-			for (int i = currentPostion - 1; i > 0; i--) {
+			for (int i = currentPosition - 1; i > 0; i--) {
 				if (i <= 0)
 					i = 100;
 				et = findViewById(i);
@@ -400,7 +400,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 				}
 			}
 		} else if (position.equals("next")) {
-			for (int i = currentPostion + 1; i <= 100; i++) {
+			for (int i = currentPosition + 1; i <= 100; i++) {
 				if (i > 100) {
 					i = 1;
 				}
@@ -426,7 +426,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		ibbackMistake.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				v.startAnimation(imbAnimation);
-				editTextEnableTrogger(true);
+				editTextEnableToggle(true);
 				backToMain();
 
 			}
@@ -464,7 +464,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		ibbackNotify.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				v.startAnimation(imbAnimation);
-				editTextEnableTrogger(true);
+				editTextEnableToggle(true);
 				backToMain();
 			}
 
@@ -496,7 +496,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	public void changeButtonResult() {
 		// Swaps the check and hint panels: whichever is visible is hidden, and the other is shown
 		// with its message refreshed.
-		ly_Hinkcontent.setVisibility(View.GONE);
+		ly_HintContent.setVisibility(View.GONE);
 		if (ly_mistake.getVisibility() == View.VISIBLE) {
 			ly_mistake.setVisibility(View.GONE);
 			findViewCheckNotify();
@@ -514,7 +514,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	public void backToMain() {
 		ly_notify.setVisibility(View.GONE);
 		ly_mistake.setVisibility(View.GONE);
-		ly_Hinkcontent.setVisibility(View.VISIBLE);
+		ly_HintContent.setVisibility(View.VISIBLE);
 		// This resets every playable cell to the plain background, which also clears red marks
 		// left by a check.
 		returnEnableGridToWhite();
@@ -686,7 +686,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 			fillResultWords(userResult);
 		} catch (Exception e) {
 
-			onUnknowError();
+			onUnknownError();
 		}
 	}
 
@@ -704,7 +704,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 			fillResultWords(userResult);
 		} catch (Exception e) {
 
-			onUnknowError();
+			onUnknownError();
 		}
 	}
 
@@ -809,14 +809,14 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 						// Tapping a crossing cell flips the input direction.
 						if (getWordsCountByPosition(v) > 1
 								&& softKeyboard != null) {
-							if (wordDirecition.equals("right")) {
+							if (wordDirection.equals("right")) {
 								v.setBackgroundResource(R.drawable.v);
-								wordDirecition = "down";
+								wordDirection = "down";
 								Toast.makeText(GameBodyActivity.this, "纵向输入",
 										Toast.LENGTH_SHORT).show();
 							} else {
 								v.setBackgroundResource(R.drawable.h);
-								wordDirecition = "right";
+								wordDirection = "right";
 								Toast.makeText(GameBodyActivity.this, "横向输入",
 										Toast.LENGTH_SHORT).show();
 
@@ -824,9 +824,9 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 						}
 						// Review mode keeps the keyboard hidden when a cell is tapped.
 						if (isChecked) {
-							SoftKeyBoardShowTogger(false, v);
+							SoftKeyBoardShowToggle(false, v);
 						} else {
-							SoftKeyBoardShowTogger(true, v);
+							SoftKeyBoardShowToggle(true, v);
 						}
 					}
 				});
@@ -882,7 +882,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 
 			ly_GameGrid.addView(abslayout);
 			// If no view has focus yet, this call does nothing.
-			SoftKeyBoardShowTogger(false,this.getCurrentFocus());
+			SoftKeyBoardShowToggle(false,this.getCurrentFocus());
 		}
 	}
 
@@ -896,7 +896,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	 */
 	private void fillWordGrid(View v, String fillStr, int start, int count) {
 		String direStr = "";
-		if (wordDirecition.equals("right")) {
+		if (wordDirection.equals("right")) {
 			direStr = "H";
 		} else {
 			direStr = "V";
@@ -909,7 +909,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		if (len > 0) {
 			for (int i = 0; i < len; i++) {
 				// Only the question running in the current input direction is used: "H" when
-				// wordDirecition is "right", "V" otherwise.
+				// wordDirection is "right", "V" otherwise.
 				if (items[i].getId().subSequence(0, 1).equals(direStr)) {
 					String[] poArr = items[i].getPosition().split("\\.");
 					// Positions are sorted as numbers, not strings, so "9" comes before "10". The
@@ -989,7 +989,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	private void hasFocusEvent(View v) {
 		tv_h.setText("");
 		tv_v.setText("");
-		currentPostion = v.getId();
+		currentPosition = v.getId();
 		QuestionItem[] items = getQuestionsByPosition(v.getId());
 		int len = items.length;
 		if (len > 0) {
@@ -1106,24 +1106,24 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 			// branch mirrors this. hasFocusEvent calls this once per question, so on a crossing
 			// the later question in itemList decides.
 			if (currentPointIndex == wordLen - 1) {
-				this.wordDirecition = "right";
+				this.wordDirection = "right";
 				v.setBackgroundResource(R.drawable.h);
 			} else if (currentPointIndex == 0 && len > 1) {
-				v.setBackgroundResource(this.wordDirecition.equals("right") ? R.drawable.h
+				v.setBackgroundResource(this.wordDirection.equals("right") ? R.drawable.h
 						: R.drawable.v);
 			} else {
-				this.wordDirecition = "down";
+				this.wordDirection = "down";
 				v.setBackgroundResource(R.drawable.v);
 			}
 		} else {
 			if (currentPointIndex == wordLen - 1) {
-				this.wordDirecition = "down";
+				this.wordDirection = "down";
 				v.setBackgroundResource(R.drawable.v);
 			} else if (currentPointIndex == 0 && len > 1) {
-				v.setBackgroundResource(this.wordDirecition.equals("right") ? R.drawable.h
+				v.setBackgroundResource(this.wordDirection.equals("right") ? R.drawable.h
 						: R.drawable.v);
 			} else {
-				this.wordDirecition = "right";
+				this.wordDirection = "right";
 				v.setBackgroundResource(R.drawable.h);
 			}
 		}
@@ -1140,7 +1140,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		String correctStr = "";
 		String errorStr = "";
 		limit = CalviRixConfig.VALIDATE_TIMES;
-		SoftKeyBoardShowTogger(false,this.getCurrentFocus());
+		SoftKeyBoardShowToggle(false,this.getCurrentFocus());
 		if (CalviRixConfig.VISION_NAME.equals("common")
 				&& Global.CHECK_TIMES) {
 			limit = -1;
@@ -1168,11 +1168,11 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 										: ("." + String.valueOf(i + 1)));
 					}
 				}
-				changeGridColor(errorStr, R.drawable.red, currentPostion, "");
-				changeGridColor(correctStr, R.drawable.bg, currentPostion, "");
+				changeGridColor(errorStr, R.drawable.red, currentPosition, "");
+				changeGridColor(correctStr, R.drawable.bg, currentPosition, "");
 
 				Toast.makeText(GameBodyActivity.this,
-						"当前准确率 : " + calculatePercisionByWordsCount() + "%",
+						"当前准确率 : " + calculatePrecisionByWordsCount() + "%",
 						Toast.LENGTH_LONG).show();
 				// The count is raised and stored only after a check has run.
 				validate_times++;
@@ -1271,7 +1271,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	 * 
 	 * @return
 	 */
-	private float calculatePercisionByWordsCount() {
+	private float calculatePrecisionByWordsCount() {
 		// Accuracy counts only filled cells. For example, 6 correct out of 8 filled gives 0.75,
 		// which goes through Utils.getFloatFormat and is multiplied by 100. With nothing filled it
 		// returns 0 instead of dividing by zero.
@@ -1288,7 +1288,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	 * 
 	 * @return
 	 */
-	private float calcuateScoreByQuestionCount() {
+	private float calculateScoreByQuestionCount() {
 		Log.i(TAG, "totalQuestionCount = " + totalQuestionCount);
 		if (totalQuestionCount <= 0) {
 			return 0;
@@ -1303,15 +1303,15 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	 * 
 	 * @return
 	 */
-	private float calcuateScoreByWordsCount() {
+	private float calculateScoreByWordsCount() {
 		// Score is correct cells over all playable cells; 5 of 20 gives a ratio of 0.25. The guard
 		// checks the size of positionAnswer.
 		if (positionAnswer.size() <= 0) {
 			return 0;
 		} else {
-			int corrcetCount = getCorrectWordsCount();
+			int correctCount = getCorrectWordsCount();
 			int allWordsCount = getAllWordsCount();
-			float f1 = (float) corrcetCount / allWordsCount;
+			float f1 = (float) correctCount / allWordsCount;
 			return Utils.getFloatFormat(f1) * 100;
 		}
 	}
@@ -1377,7 +1377,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	 * 
 	 * @return
 	 */
-	private float calcuGamePregressByQuestion() {
+	private float calculateGameProgressByQuestion() {
 		// 得到已经填写的汉字数量
 		beenAnsweredCount = getFilledWordsCount();
 		int allWordsCount = getAllWordsCount();
@@ -1397,8 +1397,8 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	 * 
 	 * @return
 	 */
-	private float calcuGamePregressByWords() {
-		return calcuateScoreByWordsCount();
+	private float calculateGameProgressByWords() {
+		return calculateScoreByWordsCount();
 	}
 
 	int limitPrompt;
@@ -1433,9 +1433,9 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 			if (v.size() > 0) {
 				// The range passed is 0 to v.size() - 1, the valid indices of v.
 				int randomId = Utils.getRandomNumber(0, v.size() - 1);
-				String sigleWord = positionAnswer.get(String.valueOf(v.get(randomId))).toString();
+				String singleWord = positionAnswer.get(String.valueOf(v.get(randomId))).toString();
 				et = (EditText) findViewById(v.get(randomId));
-				et.setText(sigleWord);
+				et.setText(singleWord);
 				// The hint count rises only when a character was actually filled in.
 				prompt_times++;
 				initGame.updatePromptTimes(prompt_times + "");
@@ -1453,7 +1453,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	 * 提示：随机挑出一个单字填入
 	 */
 	private void promptInfo() {
-		SoftKeyBoardShowTogger(false,this.getCurrentFocus());
+		SoftKeyBoardShowToggle(false,this.getCurrentFocus());
 		randomHint();
 	}
 
@@ -1469,11 +1469,11 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 		userResult = getResultWords();
 		// Every value below is taken from the current cell texts, so the saved result, progress,
 		// precision and score describe the same grid state.
-		progress = calcuGamePregressByQuestion();
+		progress = calculateGameProgressByQuestion();
 		Log.i(TAG, "progress = " + progress);
-		precision = calculatePercisionByWordsCount();
+		precision = calculatePrecisionByWordsCount();
 		Log.i(TAG, "precision = " + precision);
-		score = calcuateScoreByWordsCount();
+		score = calculateScoreByWordsCount();
 		game.setId(gameId);
 		game.setPrecision(precision);
 		game.setProgress(progress);
@@ -1541,7 +1541,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	 */
 	public class ContentItem {
 		private TextView direction;
-		private TextView postionStr;
+		private TextView positionStr;
 		private TextView content;
 		private TextView id;
 
@@ -1608,7 +1608,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 			}
 			// Rows are recycled: the ContentItem holder is stored as the view's tag and reused
 			// when convertView is given.
-			ci.id.setText(Utils.changeNumictoString(qi.getId()));
+			ci.id.setText(Utils.changeNumericToString(qi.getId()));
 			ci.content.setText(qi.getContent()+";");
 			convertView.setBackgroundResource(R.drawable.bbb);
 			return convertView;
@@ -1687,10 +1687,10 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	public void onStartParserGameData(String msg) {
 	}
 
-	private void onUnknowError() {
+	private void onUnknownError() {
 	}
 
-	private void onGameIdNotExiest() {
+	private void onGameIdNotExist() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("提示");
 		alert.setIcon(R.drawable.titleright);
@@ -1792,7 +1792,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	 * 
 	 * @param isEnable
 	 */
-	public void editTextEnableTrogger(boolean isEnable) {
+	public void editTextEnableToggle(boolean isEnable) {
 		// Only playable cells are enabled or disabled; hidden cells are left as they are.
 		String[] seriesArr = Utils.getSplit(series, "");
 		if (seriesArr != null) {
@@ -1816,7 +1816,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	 * 
 	 * @param flag
 	 */
-	public void SoftKeyBoardShowTogger(boolean flag,View v) {
+	public void SoftKeyBoardShowToggle(boolean flag,View v) {
 		InputMethodManager imm = (InputMethodManager)  getSystemService(Context.INPUT_METHOD_SERVICE);  
 		if (flag) {
 			imm.showSoftInput(v,0);

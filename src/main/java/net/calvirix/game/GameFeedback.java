@@ -38,9 +38,9 @@ public class GameFeedback extends Activity{
 	private EditText edit;  //用户输入问题内容
 	private String url = "http://www.news-site.example/resources/feedback.php";
 	/**
-	 * recode holds the "rtcode" field of the server reply; "1" means the feedback was accepted.
+	 * rtcode holds the "rtcode" field of the server reply; "1" means the feedback was accepted.
 	 */
-	private String body,recode = "";//recode存放服务器返回状态
+	private String body,rtcode = "";//rtcode存放服务器返回状态
 	private final String SOURCE = "android";
 	private String result = null;
 	private Toast toast = null;
@@ -98,7 +98,7 @@ public class GameFeedback extends Activity{
 				try
 				{
 					JSONObject json = new JSONObject(result);
-					recode = json.getString("rtcode");
+					rtcode = json.getString("rtcode");
 				}
 				catch (JSONException e)
 				{
@@ -107,7 +107,7 @@ public class GameFeedback extends Activity{
 				}
 				// Only "1" counts as success. The screen closes only then; otherwise it stays open
 				// so the user can resend.
-				if(recode.equals("1"))
+				if(rtcode.equals("1"))
 				{
 					toast = Toast.makeText(GameFeedback.this, "发送成功！谢谢您的反馈！", Toast.LENGTH_LONG);  
 					toast.setGravity(Gravity.CENTER, 0, 0);

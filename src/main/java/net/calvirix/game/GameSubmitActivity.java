@@ -49,7 +49,7 @@ public class GameSubmitActivity extends Activity {
 	private  List<QuestionItem> il;	
 	private GridView gv ;
 	private Button btnHelp   ;
-	private Button btnSettin  ;
+	private Button btnSetting  ;
 	private LinearLayout ly_GameGrid;
 	private AbsoluteLayout abslayout;
 	private int x = 0;
@@ -66,7 +66,7 @@ public class GameSubmitActivity extends Activity {
 		ibSubmit = (ImageButton)findViewById(R.id.submit_ok);
 
 		btnHelp = (Button) findViewById(R.id.game_help);
-		btnSettin = (Button) findViewById(R.id.game_setting);
+		btnSetting = (Button) findViewById(R.id.game_setting);
 
 		Intent i = getIntent();
 		gameId = i.getLongExtra("gameId", 0);
@@ -118,7 +118,7 @@ public class GameSubmitActivity extends Activity {
 				startActivity(i);
 			}
 		});
-		btnSettin.setOnClickListener(new View.OnClickListener() {
+		btnSetting.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {

@@ -106,9 +106,9 @@ public class Utils {
 		// oldTime must be a decimal integer string; NumberFormatException is not caught here.
 		int oldtimelag = Integer.valueOf(oldTime);
 		Log.i("tag","old time= "+oldtimelag);
-		int totaltiemlag = thistimelag+oldtimelag;
-		Log.i("tag","total time= "+totaltiemlag);
-		return String.valueOf(totaltiemlag);
+		int totalTimelag = thistimelag+oldtimelag;
+		Log.i("tag","total time= "+totalTimelag);
+		return String.valueOf(totalTimelag);
 	}
 	
 	/*
@@ -137,7 +137,7 @@ public class Utils {
 	 * @param str
 	 * @return
 	 */
-	public static String changeNumictoString(String str){
+	public static String changeNumericToString(String str){
 		String a[] = {"0","1","2","3","4","5","6","7","8","9"};
 		String b[] = {"","一","二","三","四","五","六","七","八","九"};
 		String returnValue = "";

@@ -99,10 +99,10 @@ public class RulesTest extends AppCase {
 
 	@Test
 	public void boardAndResultHelpers() {
-		assertEquals("一、", Utils.changeNumictoString("H1"));
-		assertEquals("十二、", Utils.changeNumictoString("H12"));
-		assertEquals("二十二、", Utils.changeNumictoString("H22"));
-		assertEquals("12、", Utils.changeNumictoString("V12"));
+		assertEquals("一、", Utils.changeNumericToString("H1"));
+		assertEquals("十二、", Utils.changeNumericToString("H12"));
+		assertEquals("二十二、", Utils.changeNumericToString("H22"));
+		assertEquals("12、", Utils.changeNumericToString("V12"));
 		assertEquals("1天1小时1分1秒", Utils.formatDuring("90061"));
 		assertEquals("1小时", Utils.formatDuring("3600"));
 		assertEquals("x秒", Utils.formatDuring("x"));
