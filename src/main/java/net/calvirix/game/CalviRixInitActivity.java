@@ -367,7 +367,7 @@ OnItemClickListener, OnClickListener{
 						gameid = file.mParts.get(0).gameid;
 						title = file.mParts.get(0).title;	
 						// A game counts as present when a stored game's version equals the server
-						// id. Line 375 is where the server id is written into that version field.
+						// id; tempGame.setVersion below writes the server id into that version field.
 						boolean hasit = false;
 						try {
 							//判断游戏是否已经更新
