@@ -412,7 +412,7 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 			}
 		}
 		if (point > 0) {
-			et = (EditText) findViewById(point);
+			et = findViewById(point);
 			et.requestFocus();
 		}
 	}

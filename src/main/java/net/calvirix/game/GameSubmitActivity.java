@@ -224,10 +224,9 @@ public class GameSubmitActivity extends Activity {
 
 				 	et.setEnabled(false);
 				 
-			if(i % 10 == 0) j = 0;{
-				x= j*32;
-				j++;
-			}
+			if(i % 10 == 0) j = 0;
+			x= j*32;
+			j++;
 			y = i / 10*32;
 			et.setPadding(0, 0, 0, 0);
 			AbsoluteLayout.LayoutParams lp1 = new AbsoluteLayout.LayoutParams(32, 32, x, y);
