@@ -1431,8 +1431,8 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 			}
 
 			if (v.size() > 0) {
-				// The range passed is 0 to v.size() - 1, the valid indices of v.
-				int randomId = Utils.getRandomNumber(0, v.size() - 1);
+				// getRandomNumber gives 0 to v.size() - 1, the valid indices of v.
+				int randomId = Utils.getRandomNumber(0, v.size());
 				String singleWord = positionAnswer.get(String.valueOf(v.get(randomId))).toString();
 				et = (EditText) findViewById(v.get(randomId));
 				et.setText(singleWord);

@@ -187,6 +187,20 @@ public class BoardTest extends AppCase {
 	}
 
 	@Test
+	public void hintCanPickTheLastOfTwoWrongCells() throws Exception {
+		GameBodyActivity b = open(startWithServer(), 0);
+		Global.PROMPT_TIMES = true;
+		for (int id : new int[] { 1, 2, 3, 11, 12, 13, 22 }) {
+			cell(b, id).setText(Global.PositionAnswer.get(String.valueOf(id)));
+		}
+		for (int i = 0; i < 40 && cell(b, 33).length() == 0; i++) {
+			cell(b, 23).setText("");
+			b.findViewById(R.id.notify).performClick();
+		}
+		assertEquals(Global.PositionAnswer.get("33"), cell(b, 33).getText().toString());
+	}
+
+	@Test
 	public void replayClearsCellsTimeAndCounters() throws Exception {
 		CalviRixInitActivity a = startWithServer();
 		CalviRixDBAdapter dbo = GameManager.getInstance(a).getDBO();
