@@ -100,7 +100,7 @@ OnItemClickListener, OnClickListener{
 	private LinearLayout lyWelcome;
 	private List<Game> gameList = null;
 	private int gameAmount =0;
-	private int deleteId =0;
+	private int deletePosition =0;
 	private static final int GAME_INIT_SUCCEEDED = 10;
 	private static final int MSG_START_RUN = 11;
 	AdView ad;
@@ -874,7 +874,7 @@ OnItemClickListener, OnClickListener{
 					public boolean onItemLongClick(AdapterView<?> arg0,View arg1, int position, long arg3) {
 						       // Stored in a field because the dialog's buttons run after this
 						       // method returns. Cancel resets it to 0.
-						       deleteId = position;
+						       deletePosition = position;
 						       AlertDialog.Builder backalert = new AlertDialog.Builder(CalviRixInitActivity.this);
 						       backalert.setIcon(R.drawable.titleright);
 						       backalert.setTitle("提示");
@@ -882,8 +882,8 @@ OnItemClickListener, OnClickListener{
 				               backalert.setPositiveButton("确定", new Dialog.OnClickListener() {
 					         
 					             public void onClick(DialogInterface dialog, int which) {
-					            	 if (deleteId >= 0 && gameList.size() > deleteId){
-											InitGame ig = new InitGame(CalviRixInitActivity.this, gameList.get(deleteId).getId());
+					            	 if (deletePosition >= 0 && gameList.size() > deletePosition){
+											InitGame ig = new InitGame(CalviRixInitActivity.this, gameList.get(deletePosition).getId());
 											ig.deleteGame();
 											// Rebuilds the list so the deleted row disappears.
 											fillData();
@@ -893,7 +893,7 @@ OnItemClickListener, OnClickListener{
 				               backalert.setNegativeButton("取消", new Dialog.OnClickListener() {
 					
 					                public void onClick(DialogInterface dialog, int which) {
-					                deleteId = 0;
+					                deletePosition = 0;
 					                	
 					                }
 				               });

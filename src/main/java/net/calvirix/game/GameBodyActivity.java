@@ -30,7 +30,6 @@ import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1214,13 +1213,13 @@ public class GameBodyActivity extends ParserActivity implements OnItemClickListe
 	/**
 	 * 根据格子编号，得到该格填写的内容
 	 * 
-	 * @param pointStr
+	 * @param point
 	 * @return
 	 */
-	private String getUserAnswerByPoint(int pointStr) {
+	private String getUserAnswerByPoint(int point) {
 		String returnPoint = "";
-		if (pointStr > 0) {
-			et = (EditText) findViewById(pointStr);
+		if (point > 0) {
+			et = (EditText) findViewById(point);
 			returnPoint = et.getText().toString();
 		}
 		return returnPoint;
